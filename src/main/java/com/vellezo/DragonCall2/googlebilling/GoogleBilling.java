@@ -100,12 +100,13 @@ public class GoogleBilling {
 							
 						}
 						iap_is_ok = true;
+						mHelper.queryInventoryAsync(mGotInventoryListener);
 
 						// 这时候区分用户 是否是登录状态 ，登陆状态（0：老用户，1：新用户）
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									if(loginStateT==null&&!"1".equals(loginStateT)){
+									if(loginStateT==null||!"1".equals(loginStateT)){
 										return;
 									}
 									try {

@@ -99,7 +99,7 @@ public class SignInActivity {
 		}
 	}
 
-	protected Dialog onCreateDialog(int id) {
+	public Dialog onCreateDialog(int id) {
 		if (id != DIALOG_GET_GOOGLE_PLAY_SERVICES) {
 			System.out.println("!!!!!!!!!!!!!!!>>>>>>>>>>>>>>>>>>");
 		}
