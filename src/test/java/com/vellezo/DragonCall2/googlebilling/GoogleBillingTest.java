@@ -42,8 +42,10 @@ public class GoogleBillingTest {
 
 	@Test
 	public void onlyNewPlayerLoginReportsFacebookData() throws Exception {
-		DragonCall2 game = login("0", 6);
+		received.remove("fb/report");
+		DragonCall2 game = launch(new Intent(), true);
 		new HttpClientUtil().getRequest(game.getString(R.string.login_fb), Map.<String, Object>of("fb_id", "1001", "gender", "female"));
+		login("0", 6);
 		Thread.sleep(500);
 		assertFalse(received.containsKey("fb/report"));
 		login("1", 7);
