@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the Play Store's billing service, which can't run here. It answers unpaid: billing
@@ -40,7 +41,11 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
 		return answer;
 	}
 
+	/** The tokens the game asked to consume. */
+	public static final List<String> consumeAsked = new ArrayList<String>();
+
 	public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+		consumeAsked.add(purchaseToken);
 		return 8; // item not owned
 	}
 }

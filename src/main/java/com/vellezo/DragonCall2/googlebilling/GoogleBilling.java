@@ -83,6 +83,8 @@ public class GoogleBilling {
 				// 生成IabHelper实例对象
 				String base64EncodedPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApo256MIL0GroGBSba+o8BXVsEFVYMkcce048LzZwefsHjWmuLoZgsD0RYCC1mjxwsMwqvy6r/lHUMH+IMhdZwZy8WaQuLjkVOXAnIkHLg6TCdrWnpH4ZJ5iM1nvBlfVY2GD0JcwJxRNW8/XE6nnCc26nWbgO4KaD++F0wVmwGKKYs9MQabbvRG8NoWsCPKeoNCqFMRU625S8/Dzk6ENakY8jRTEibKvtIT0XsGg4n7FYraT231wwphJNbdXeVnbUwZ2qTSUOMnpmBOj1jvGqYcOMtHZ+aE/q1x4j31q4Q+24lOFsNviltlDNJnff7dI4EXxaxDqRFQKOV8/iflbRYQIDAQAB";
 				
+				if (mHelper != null)
+					mHelper.dispose();
 				mHelper = new IabHelper(context, base64EncodedPublicKey);
 				// 启用debug模式？务必在生成apk前将此设为false，以取消在logcat中的调试信息
 				mHelper.enableDebugLogging(false);
@@ -136,7 +138,7 @@ public class GoogleBilling {
 											System.out.println("性别========="+gender);
 							            	params.put("gender", gender);
 											//登陆方式：（f：facebook g：google）
-							            	params.put("login_way", "f");
+							            	params.put("login_way", loginWay);
 											//四个用户登录的参数
 							            	params.put("user_name", gameuid);
 							            	params.put("user_city", "0");
@@ -234,13 +236,14 @@ public class GoogleBilling {
 				Log.d(TAG, "pay success" + rtJson.toString());
 				double money = 0;
 				try{
-					money=Double.parseDouble(purchase.getOrderId());
+					money=Double.parseDouble(productPrice);
 				}catch(Exception e){
 					
 				}
 				DragonCall2.showMATPurchase(nidonguid, productId,productPrice,money);//MAT统计支付
 				LuaJavaBridge.callLuaFunctionWithString(callbackfunc,
 						rtJson.toString());
+				mHelper.consumeAsync(purchase, mConsumeFinishedListener);
 
 				Log.d("SDK", "调用结束");
 					new Thread(new Runnable() {

@@ -256,9 +256,7 @@ public class FacebookFragment extends Fragment {
 
 		params.putString("message", " The First Fantasy MMORPG For 18+ Only! Join me!");
 
-		// uid, sid and role are inserted without escaping and read back by getRequestData with
-		// JSONObject, so they must not contain quotes or backslashes.
-		String value = "{" + "\"android_id\":\"" + android_id + "\"" + ",\"uid\":\"" + uid + "\"" + ",\"sid\":\"" + sid + "\"" + ",\"role\":\"" + role + "\""
+		String value = "{" + "\"android_id\":\"" + android_id + "\"" + ",\"uid\":" + JSONObject.quote(uid) + ",\"sid\":" + JSONObject.quote(sid) + ",\"role\":" + JSONObject.quote(role)
 				+ ",\"giftvalue\":\"" + giftvalue + "\"}";
 
 		params.putString("data", value);

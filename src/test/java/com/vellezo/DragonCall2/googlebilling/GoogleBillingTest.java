@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.android.vending.billing.PlayStoreBilling;
+
 import com.epicfuntech.StillandWar_Epic_Online_RPG.R;
 import com.vellezo.DragonCall2.DragonCall2;
 import com.vellezo.DragonCall2.HttpClientUtil;
@@ -86,13 +88,15 @@ public class GoogleBillingTest {
 		login("1", 19);
 		GoogleBilling.onPayClick("swepicolrpg_002", "9.99", 20);
 		idle();
+		GoogleBilling.mHelper.flagEndAsync(); // as the purchase screen's answer does
 		GoogleBilling.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "Success"),
-				new Purchase("{\"orderId\":\"12\",\"productId\":\"swepicolrpg_002\"}", "c2ln"));
+				new Purchase("{\"orderId\":\"12\",\"productId\":\"swepicolrpg_002\",\"purchaseToken\":\"t12\"}", "c2ln"));
 		JSONObject answer = new JSONObject(lua(20));
 		assertEquals("success", answer.getString("status"));
 		assertEquals("knight", answer.getJSONObject("params").getString("rolename"));
 		assertTrue(until(() -> ShadowLog.getLogsForTag("AppEventsLogger").toString().contains("purchased 9.99")));
 		assertTrue(ShadowLog.getLogsForTag("MobileAppTracker").get(0).msg.contains("item=swepicolrpg_002"));
+		assertTrue(until(() -> PlayStoreBilling.consumeAsked.contains("t12"))); // so it can be bought again
 	}
 
 	@Test
