@@ -41,8 +41,8 @@ public class GoogleBilling {
 	static final int RC_REQUEST = 10001; // 应用程序本地，任意选择的整数
 	private static ArrayList<String> sku_list, price_list;
 	private static String[] skus = {"android.test.purchased","swepicolrpg_001","swepicolrpg_002", "swepicolrpg_003", "swepicolrpg_004","swepicolrpg_005", "swepicolrpg_006"};
-	static int callbackfunc = ((int) (-100));
-	private static int logincallbackfunc = ((int) (-100));
+	static int callbackfunc = -100;
+	private static int logincallbackfunc = -100;
 	// IabHelper用于处理iab流程的帮助类对象
 	public static IabHelper mHelper;
 
