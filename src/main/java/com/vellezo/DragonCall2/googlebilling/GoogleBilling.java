@@ -253,41 +253,41 @@ public class GoogleBilling {
 								if ("1".equals(loginStateT)){
 
                                     Log.i("GoogleBilling","USD:"+gamesid+"-sku:"+purchase.getSku());
-									int facebookLevel = 0;
-									double rechAccount = 0.0;
+									int numItems = 0;
+									double rechargeAmount = 0.0;
 
 									if ("swepicolrpg_001".equals(purchase.getSku())) {
-										facebookLevel = 60;rechAccount = 2.99;
+										numItems = 60;rechargeAmount = 2.99;
 									} if ("swepicolrpg_002".equals(purchase.getSku())) {
-										facebookLevel = 220;rechAccount = 9.99;
+										numItems = 220;rechargeAmount = 9.99;
 									}
 									if ("swepicolrpg_003".equals(purchase.getSku())) {
-										facebookLevel = 452;rechAccount = 19.99;
+										numItems = 452;rechargeAmount = 19.99;
 									}
 									if ("swepicolrpg_004".equals(purchase.getSku())) {
-										facebookLevel = 1140;rechAccount = 49.99;
+										numItems = 1140;rechargeAmount = 49.99;
 									}
 									if ("swepicolrpg_005".equals(purchase.getSku())) {
-										facebookLevel = 2320;rechAccount = 99.99;
+										numItems = 2320;rechargeAmount = 99.99;
 									}
 									if ("swepicolrpg_006".equals(purchase.getSku())) {
-										facebookLevel = 3600;rechAccount = 149.99;
+										numItems = 3600;rechargeAmount = 149.99;
 									}
 
 									AppEventsLogger logger = AppEventsLogger.newLogger(context);
-									Bundle parameters1 = new Bundle();
-									parameters1.putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, facebookLevel);
-									parameters1.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "D.G");
-									parameters1.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, purchase.getSku());
-									String USD = "";
+									Bundle parameters = new Bundle();
+									parameters.putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, numItems);
+									parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "D.G");
+									parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, purchase.getSku());
+									String currency = "";
 									if ("1".equals(gamesid)) {
-										USD = "AUD";
+										currency = "AUD";
 									} else if ("2".equals(gamesid)) {
-										USD = "USD";
+										currency = "USD";
 									}
 
-									parameters1.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, USD);
-									logger.logEvent(AppEventsConstants.EVENT_NAME_PURCHASED, rechAccount, parameters1);
+									parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency);
+									logger.logEvent(AppEventsConstants.EVENT_NAME_PURCHASED, rechargeAmount, parameters);
 									Log.i("GoogleBilling","OK!!!");
 
 								}
