@@ -63,7 +63,7 @@ public class FacebookFragment extends Fragment {
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				sendRequestDialog1(uid, sid, role);
+				sendGiftRequestDialog(uid, sid, role);
 			}
 		});
 	}
@@ -245,7 +245,7 @@ public class FacebookFragment extends Fragment {
 
 	}
 
-	private static void sendRequestDialog1(String uid, String sid, String role) {
+	private static void sendGiftRequestDialog(String uid, String sid, String role) {
 
 		String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -345,7 +345,7 @@ public class FacebookFragment extends Fragment {
 
 							try {
 
-								// "data" is the JSON written by sendRequestDialog1. A missing key
+								// "data" is the JSON written by sendGiftRequestDialog. A missing key
 								// throws JSONException, so Lua is not called and the toast reports
 								// an error.
 								JSONObject dataObj = new JSONObject((String) graphObject.getProperty("data"));
