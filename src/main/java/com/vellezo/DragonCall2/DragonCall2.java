@@ -36,7 +36,7 @@ public class DragonCall2 extends Cocos2dxActivity implements PlusClient.Connecti
 		FacebookFragment.setContext(this);
 		SignInActivity.setContext(this);
 		mPlusClient = new PlusClient(this, this, this);
-		SignInActivity.setConnectionResult(mPlusClient);
+		SignInActivity.setPlusClient(mPlusClient);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import com.google.android.gms.plus.PlusClient;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
- * This is not an Activity. setContext and both setConnectionResult overloads must be called before
+ * This is not an Activity. setContext, setPlusClient and setConnectionResult must be called before
  * googleLogin.
  */
 public class SignInActivity {
@@ -36,7 +36,7 @@ public class SignInActivity {
 		context = context_;
 	}
 
-	public static void setConnectionResult(PlusClient mPlusClient_) {
+	public static void setPlusClient(PlusClient mPlusClient_) {
 		mPlusClient = mPlusClient_;
 	}
 
